@@ -22,8 +22,7 @@ import model.data_structures.ModelFaultMode;
 import model.data_structures.Rule;
 
 /**
- * diagnosesSet lives as long as the instance and is never cleared here, so repeated diagnose calls
- * add to it.
+ * diagnosesSet holds the diagnoses of the latest diagnose call; each call starts from an empty set.
  */
 public class ExpertDiagnosisApplication {
 
@@ -42,6 +41,7 @@ public class ExpertDiagnosisApplication {
      * @return the minimal diagnoses as sets of failure modes, or null if none could be computed
      */
     public HashSet<HashSet<String>> diagnoseModelFromString(String model, HashSet<String> potentialobs, HashSet<String> selectedobs) {
+        diagnosesSet.clear();
         // Null or empty positive observations are logged and yield null.
         if (potentialobs != null && potentialobs.size() >= 1) {
 

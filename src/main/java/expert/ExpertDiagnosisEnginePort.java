@@ -47,8 +47,8 @@ public class ExpertDiagnosisEnginePort {
     }
 
     /**
-     * Sample run over three conditions with one observation and no symptoms; the result is not
-     * used.
+     * Sample run over three conditions with one observation and no symptoms; prints the diagnoses
+     * and the entropy of each observation.
      */
     public static void main(String[] args) {
         HashSet<String> selectedobs = new HashSet<String>();
@@ -74,7 +74,9 @@ public class ExpertDiagnosisEnginePort {
 
         ExpertDiagnosisEnginePort port = new ExpertDiagnosisEnginePort();
         try {
-            port.computeDiagnoses(modelToString, selectedobs, symptoms);
+            DiagnosisResult result = port.computeDiagnoses(modelToString, selectedobs, symptoms);
+            System.out.println("Diagnoses: " + result.getDiagnoses());
+            System.out.println("Next best observations: " + result.getNext_best_indicator());
         } catch (EXPERTModellingException ex) {
             ex.printStackTrace();
         }

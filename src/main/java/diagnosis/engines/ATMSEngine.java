@@ -59,7 +59,7 @@ public class ATMSEngine implements DiagnosisEngine
     public boolean startComputation(File file, HashSet<String> observations, HashSet<String> negatives, long t)
     {
         // With no observations no "explain" rule is generated, so nothing runs and false is
-        // returned. The timeout is stored only on this path.
+        // returned.
         if (observations != null && observations.size() > 0)
         {
             timeout = t;
@@ -95,6 +95,7 @@ public class ATMSEngine implements DiagnosisEngine
     {
         if (observations != null && observations.size() > 0)
         {
+            timeout = t;
             model = generateObservationRules(text_file, observations, negatives);   // transform all observations into a proper rule(s) to be parsed
             LogicParser parser = new LogicParser();
             if (!parser.parse(model))
@@ -114,6 +115,7 @@ public class ATMSEngine implements DiagnosisEngine
         // No observation rules are added here, so the text itself must derive "explain" for any
         // diagnosis to be found.
         model = text_file;
+        timeout = t;
         LogicParser parser = new LogicParser();
         if (!parser.parse(model))
         {

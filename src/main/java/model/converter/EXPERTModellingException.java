@@ -3,11 +3,10 @@ package model.converter;
 public class EXPERTModellingException extends Exception {
 
 	/**
-	 * The text goes to the public field message only; super() receives none, so getMessage()
-	 * returns null.
+	 * The text goes to the public field message and to getMessage().
 	 */
 	public EXPERTModellingException(String message) {
-		super();
+		super(message);
 		this.message = message;
 	}
 	public String message;

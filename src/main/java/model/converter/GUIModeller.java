@@ -48,9 +48,9 @@ public class GUIModeller implements ModellingInterface {
     private Boolean enforceOSFDP = false;
     /**
      * Static: all instances and the static lookups share the model of the last Excel file read.
-     * Before that, every method that reads it throws NullPointerException.
+     * Before that, it is an empty model.
      */
-    private static ExcelIntermediateModel folmodel;
+    private static ExcelIntermediateModel folmodel = new ExcelIntermediateModel();
     private PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private Set<String> effects = new HashSet<String>();
     private Set<String> abc = new HashSet<String>();

@@ -269,9 +269,13 @@ public class HornWrapper {
 		} catch (Exception e) {
 			StringBuilder sb = new StringBuilder();
 			hornrule = hornrule.trim(); 
-			// Only rules built by transformToHornModel have an entry here.
+			// Only rules built by transformToHornModel have an entry here; others report the rule.
 			ModelFaultMode map_value = mfm_to_intermediate_model_for_exceptions.get(hornrule);
 			sb.append("\n\tA problem has occured while transforming the KB to a Horn model. Please check the observation string.\n");
+			if (map_value == null) {
+				sb.append("\tCorresponding Rule: \"" + hornrule + "\"");
+				throw new EXPERTModellingException(sb.toString());
+			}
 			sb.append("\tCorresponding Failure Mode Id:");
 			sb.append(map_value.getMode()
 					+ "\n\tCorresponding Observation String: \""
