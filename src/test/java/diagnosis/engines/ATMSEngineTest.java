@@ -78,7 +78,7 @@ public class ATMSEngineTest {
         return false;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void timeLimitStopsTheComputation() throws Exception {
         HashSet<String> observations = new HashSet<>();
         StringBuilder explain = new StringBuilder();
