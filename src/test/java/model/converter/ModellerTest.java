@@ -46,13 +46,18 @@ public class ModellerTest {
 
         ATMSEngine engine = new ATMSEngine();
         assertTrue(engine.startComputation(model, -1));
-        HashSet<String> names = new HashSet<>();
+        assertEquals(Set.of("FaultMode(c,C_2)"), names(engine, w));
+    }
+
+    /** The diagnosed Hyp/FM ids led back to fault mode names. */
+    static Set<String> names(ATMSEngine engine, HornWrapper w) {
+        Set<String> names = new HashSet<>();
         for (HashSet<String> d : engine.getDiagnoses()) {
             for (String h : d) {
                 names.add(w.internal_to_external.get(w.newhyp_to_hyp_map.getOrDefault(h, h)));
             }
         }
-        assertEquals(Set.of("FaultMode(c,C_2)"), names);
+        return names;
     }
 
     static String key(HornWrapper w, String external) {
@@ -140,13 +145,7 @@ public class ModellerTest {
         String model = modeller.addToModel(new ArrayList<>(List.of("noise")), new ArrayList<>(List.of("smell")));
         ATMSEngine engine = new ATMSEngine();
         assertTrue(engine.startComputation(model, -1));
-        HornWrapper w = modeller.hornwrapper;
-        Set<String> names = new HashSet<>();
-        for (HashSet<String> d : engine.getDiagnoses()) {
-            for (String h : d) {
-                names.add(w.internal_to_external.get(w.newhyp_to_hyp_map.getOrDefault(h, h)));
-            }
-        }
+        Set<String> names = names(engine, modeller.hornwrapper);
         assertEquals(Set.of("FaultMode(pump,Bearingwear)"), names);
 
         ModelFaultMode motor = GUIModeller.returnModelFaultModeByName("FaultMode(motor,Winding short)");
