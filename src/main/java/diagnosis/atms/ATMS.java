@@ -75,7 +75,7 @@ public class ATMS
                 ATMSNode head = rule.get(0);
                 for (HashSet<String> env : combine(rule, nogoods).toSet())
                 {
-                    if (!nogoods.holdsIn(env) && head.label.add(env))
+                    if (head.label.add(env))
                     {
                         changed = true;
                         newNogood |= head.label == nogoods;
@@ -100,7 +100,8 @@ public class ATMS
     private Label combine(List<ATMSNode> rule, Label nogoods)
     {
         Label result = new Label();
-        result.add(new HashSet<>());
+        if (!nogoods.holdsIn(new HashSet<>()))
+            result.add(new HashSet<>());
         for (ATMSNode body : rule.subList(1, rule.size()))
         {
             Label next = new Label();

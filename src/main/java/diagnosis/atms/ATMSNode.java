@@ -12,10 +12,4 @@ public class ATMSNode
     {
         this.identifier = identifier;
     }
-
-    @Override
-    public String toString()
-    {
-        return identifier + label.toSet();
-    }
 }

@@ -1,7 +1,6 @@
 package diagnosis.atms;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -46,11 +45,7 @@ public class Label
      */
     void removeNogoods(Label nogoods)
     {
-        for (Iterator<HashSet<String>> it = environments.iterator(); it.hasNext();)
-        {
-            if (nogoods.holdsIn(it.next()))
-                it.remove();
-        }
+        environments.removeIf(nogoods::holdsIn);
     }
 
     public Set<HashSet<String>> toSet()
