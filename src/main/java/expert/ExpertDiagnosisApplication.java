@@ -229,6 +229,10 @@ public class ExpertDiagnosisApplication {
      */
     private HashMap<String, Double> computeObservationMap(Set<ExtendedDiagnosis> allDiagnoses) {
         HashMap<String, Double> obsEntropy = new HashMap<String, Double>();
+        // With no diagnoses no observation splits anything, and p would be 0 / 0.
+        if (allDiagnoses.isEmpty()) {
+            return obsEntropy;
+        }
         Collection<Set<Rule>> rules = modeller.fm_rule_mapping.values();
         HashSet<String> observations = new HashSet<String>();
         HashMap<String, HashSet<String>> rulesmap = new HashMap<String, HashSet<String>>();

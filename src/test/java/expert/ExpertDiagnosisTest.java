@@ -55,6 +55,11 @@ public class ExpertDiagnosisTest {
         assertEquals(sets("C_2"), port.computeDiagnoses(m, set("X"), set("Y")).getDiagnoses());
         assertNull(port.computeDiagnoses(m, set("Z"), set()));
         assertNull(port.computeDiagnoses(m, set(), set()));
+
+        // grouped plain atoms, and an effect name inside another one
+        m = Map.of("B_1", "(X OR Y) AND Z", "C_2", "X AND YX");
+        assertEquals(sets("B_1"), port.computeDiagnoses(m, set("Y"), set()).getDiagnoses());
+        assertEquals(sets("C_2"), port.computeDiagnoses(m, set("YX"), set()).getDiagnoses());
     }
 
     @Test

@@ -77,7 +77,12 @@ public class ATMSEngine implements DiagnosisEngine
                 String txt_content = ((LSentence) parser.result()).toString() + "\n";
                 txt_content = generateObservationRules(txt_content, observations, negatives);
                 model = txt_content;
-                parser.parse(txt_content);
+                if (!parser.parse(txt_content))
+                {
+                    this.setError("Error occured while parsing the text file for diagnosis: " + parser.errorMessage());
+                    LOGGER.log(Level.SEVERE, " {0}: Error occured while parsing the observations for diagnosis: {1}  ", new Object[]{LOGGER.getName(), parser.errorMessage()});
+                    return false;
+                }
             }
             return performDiagnosis((LSentence) parser.result());
         }
@@ -169,7 +174,8 @@ public class ATMSEngine implements DiagnosisEngine
         long t0 = System.currentTimeMillis();
         ATMSTextInterface atmsPrinter;
         // A timeout of zero or less means no limit; the constructor sets -1. A null result from
-        // the timed build counts as a timeout, and nothing here clears is_timeout again.
+        // the timed build counts as a timeout; is_timeout tells of this run only.
+        is_timeout = false;
         if (timeout > 0)
         {
             atmsPrinter = ATMSTimedInterface.createWithTimeout(chains, timeout);
@@ -202,8 +208,7 @@ public class ATMSEngine implements DiagnosisEngine
                     diag.add((HashSet<String>) set);
                 }
                 setDiagnoses(diag);
-                // diag is never cleared, so repeated runs on one engine accumulate SimpleDiagnosis
-                // objects.
+                // createDiagnoses starts a new set, so getDiag holds this run's diagnoses only.
                 createDiagnoses(diag);
                 // retrieveStats reads the diagnoses field, so setDiagnoses has to run first.
                 retrieveStats(s, sentence);
@@ -219,6 +224,7 @@ public class ATMSEngine implements DiagnosisEngine
      */
     private void createDiagnoses(HashSet<HashSet<String>> diag)
     {
+        this.diag = new HashSet<>();
         for (Set<String> d : diag)
         {
             SimpleDiagnosis diagnosis = new SimpleDiagnosis();
@@ -262,7 +268,7 @@ public class ATMSEngine implements DiagnosisEngine
      */
     private void retrieveStats(ATMSNode node, LSentence sentence_content)
     {
-        // After a timeout has been flagged, each later row is just "TIMEOUT".
+        // A run that timed out returns before its stats, so is_timeout is false here.
         if (is_timeout)
         {
             stats.append("TIMEOUT");

@@ -52,7 +52,13 @@ public class Hypothesis
     @Override
     public boolean equals(Object o)
     {
-       return ((Hypothesis)o).name.equals(this.name);
+       return o instanceof Hypothesis && ((Hypothesis)o).name.equals(this.name);
 
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return name.hashCode();
     }
 }

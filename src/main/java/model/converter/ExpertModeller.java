@@ -101,9 +101,8 @@ public class ExpertModeller implements ModellingInterface {
 			mfm.setMaintenanceTasks(new HashSet<String>());
 			Set<String> ress = new HashSet<String>();
 			Set<String> tmp_priliminary_effects = parse(entry.getValue(), ress);
-			// Checked before lowercasing, so only the exact atom "null" is rejected; "NULL"
-			// passes.
-			if (tmp_priliminary_effects.contains("null")){
+			// Checked before lowercasing, so the case is ignored: "NULL" is rejected too.
+			if (tmp_priliminary_effects.stream().anyMatch("null"::equalsIgnoreCase)){
 				StringBuilder sb = new StringBuilder();
 				sb.append("\n\t\"null\" is not a suitable state indicator or part inspection. Please check the Observation String.\n");
 				sb.append("\n\tCorrespoding Failure Mode Id:");
@@ -194,7 +193,8 @@ public class ExpertModeller implements ModellingInterface {
         str = str.replace ("\n", "").replace("\r", "").replace("\t", "");
         str = str.replace ("))", ")");
                   
-        // Only a leading "(" is removed; other parentheses stay on the atoms.
+        // Only a leading "(" is removed here; dropGrouping takes the other grouping parentheses off
+        // each atom.
         if (str.startsWith (("("))){
         	str = str.replaceFirst ("[(]","");
         }
@@ -205,11 +205,11 @@ public class ExpertModeller implements ModellingInterface {
         	if (s.contains ("|")){
         		String [] rest_or = s.split("\\|");
         		for (String sor :rest_or){
-        			ress.add (sor);
+        			ress.add (dropGrouping(sor));
         		}
         	}
         	else{
-        	ress.add (s);
+        	ress.add (dropGrouping(s));
         	}
         }
         return ress;
@@ -217,6 +217,14 @@ public class ExpertModeller implements ModellingInterface {
 
 
 	
+	/**
+	 * Drops the grouping parentheses left on an atom and keeps its argument list: "(Y" and "Y)"
+	 * give "Y", "A(L,SPEC))" gives "A(L,SPEC)".
+	 */
+	private static String dropGrouping(String atom) {
+		return atom.replaceFirst("^[(]+", "").replaceFirst("^([^()]*(\\([^()]*\\))?)\\)+$", "$1");
+	}
+
 	/**
 	 * Appends observation clauses to a copy of the model. The model must be set first, because a
 	 * null model makes the StringBuilder constructor throw. Returns null as soon as one

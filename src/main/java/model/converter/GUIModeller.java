@@ -318,7 +318,7 @@ public class GUIModeller implements ModellingInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            setError("Error occured while creating model from xls: " + e.getMessage());
         }
 
     }

@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import model.data_structures.ModelFaultMode;
 import model.logic.CRule;
@@ -132,7 +133,7 @@ public class HornWrapper {
 					if (internal_to_external.containsValue(effect)) {
 						for(Map.Entry<String, String> entry : internal_to_external.entrySet()){
 							if(entry.getValue().equals(effect)){
-								tmp_effect = tmp_effect.replace(effect,  entry.getKey());
+								tmp_effect = replaceAtom(tmp_effect, effect, entry.getKey());
 							}
 						}
 						
@@ -140,7 +141,7 @@ public class HornWrapper {
 						// A new effect gets the next e key; the first one is e1.
 						String tmpfailmode = "e" + effect_counter++; 
 						internal_to_external.put(tmpfailmode, effect); 
-						tmp_effect = tmp_effect.replace(effect, tmpfailmode);
+						tmp_effect = replaceAtom(tmp_effect, effect, tmpfailmode);
 					}
 				}
 
@@ -187,8 +188,8 @@ public class HornWrapper {
 		
 		ArrayList<CRule> parsedRules = new ArrayList<>(); 
 		// String.split drops the trailing empty piece after the last ".". Each remaining piece
-		// still starts with "\n".
-		String[] rules = s.split("\\.");
+		// still starts with "\n". No fault modes give no rules, not one empty piece.
+		String[] rules = s.isEmpty() ? new String[0] : s.split("\\.");
 
 		for (String hornrule : rules) {
 			CRule tmp = getCRuleforRule(hornrule.replace(".", ""));
@@ -196,6 +197,14 @@ public class HornWrapper {
 		}
 
 		return retrieveATMSModel(parsedRules);
+	}
+
+	/**
+	 * Replaces an effect only where it stands as a whole atom, not inside a longer name, an
+	 * argument list or a connective: "x" in "x and yx" gives "e1 and yx".
+	 */
+	private static String replaceAtom(String text, String effect, String key) {
+		return text.replaceAll("(?<![\\w,]|\\w\\()" + Pattern.quote(effect) + "(?![\\w(])", key);
 	}
 
 	/**
@@ -320,7 +329,7 @@ public class HornWrapper {
 
 		for (String s : parts) {
 			s = s.replace(",", "");
-			s.toLowerCase();
+			s = s.toLowerCase();
 			if (!s.equals("")) {
 				stringSet.add(s);
 			}

@@ -40,9 +40,9 @@ public class ATMSEngineTest {
         assertEquals(Map.of("x", 0.0, "y", 1.0), engine.retrieveNextBestObservation());
         assertTrue(engine.getStats().endsWith(",2,2,0,0,0,4,"));
 
-        engine = new ATMSEngine();
         assertTrue(engine.startComputation("A->x. B->x. B->y.", set("x"), set("y"), -1));
         assertEquals(sets("A"), engine.getDiagnoses());
+        assertEquals(1, engine.getDiag().size());
 
         engine = new ATMSEngine();
         assertTrue(engine.startComputation("A->x. B->x. x->explain.", -1));
@@ -60,6 +60,8 @@ public class ATMSEngineTest {
         ATMSEngine engine = new ATMSEngine();
         assertTrue(engine.startComputation(file, set("noise"), set("heat"), -1));
         assertEquals(Set.of(Set.of("FaultMode(pump,Pump_1)")), engine.getDiagnoses());
+        assertFalse(engine.startComputation(file, set("no ise"), null, -1));
+        assertTrue(engine.getError(), engine.getError().contains("Expected '->' but found 'i'"));
     }
 
     static String exponentialModel() {
@@ -94,6 +96,9 @@ public class ATMSEngineTest {
         engine = new ATMSEngine();
         assertFalse(engine.startComputation(exponentialModel() + explain + "->explain.", 50));
         assertTrue(engine.isTimeout());
+        assertTrue(engine.startComputation("A->x. x->explain.", 50));
+        assertFalse(engine.isTimeout());
+        assertTrue(engine.getStats(), engine.getStats().endsWith(",1,1,0,0,0,2,"));
 
         for (int i = 0; i < 100 && labelThreadAlive(); i++) {
             Thread.sleep(50);

@@ -43,6 +43,9 @@ public class ModellerTest {
         assertTrue(model, model.startsWith(modeller.getModel()));
         assertTrue(model, model.endsWith(eX + "->explain." + eY + "->false.\n"));
         assertNull(modeller.addToModel(new ArrayList<>(List.of("W")), null));
+        ExpertModeller empty = new ExpertModeller();
+        empty.createModelFromMap(new HashMap<>());
+        assertEquals("", empty.getModel());
 
         ATMSEngine engine = new ATMSEngine();
         assertTrue(engine.startComputation(model, -1));
@@ -116,26 +119,12 @@ public class ModellerTest {
         assertTrue(modeller.createModel(file(".xls", "not a workbook")));
         assertEquals("Error occured while creating model from xls", modeller.getError());
 
-        File xlsx = File.createTempFile("model", ".xlsx");
-        xlsx.deleteOnExit();
-        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
-            Sheet sheet = wb.createSheet("Failure modes");
-            String[][] rows = {
+        assertTrue(modeller.createModel(xlsx(new String[][]{
                 {"Name", "Location", "Chain", "Damaging", "Aggravating", "Observables"},
                 {"Winding short", "Motor", "Heat", "overload,heat", "humidity", "Smell AND Noise", "", "", "rewind"},
                 {"Winding short", "Motor", "Age"},
                 {"Bearing wear", "Pump", null, null, "dust", "Noise OR Vibration"},
-                {"", "Pump", "no name"}};
-            for (int r = 0; r < rows.length; r++) {
-                Row row = sheet.createRow(r);
-                for (int c = 0; c < rows[r].length; c++) {
-                    if (rows[r][c] != null)
-                        row.createCell(c).setCellValue(rows[r][c]);
-                }
-            }
-            wb.write(out);
-        }
-        assertTrue(modeller.createModel(xlsx));
+                {"", "Pump", "no name"}})));
         assertEquals(Set.of("smell", "noise", "vibration"), modeller.getEffects());
         assertEquals(Set.of("humidity", "dust"), modeller.getAbc());
         assertEquals(Set.of("overload", "heat"), modeller.getPof());
@@ -160,5 +149,25 @@ public class ModellerTest {
         ArrayList<String> pump = GUIModeller.retrieveExtraInformation(names).get(0);
         assertEquals(List.of("Bearing wear", "Pump", "-", "-", "dust", "Noise OR Vibration", "-", "-", "-", "-", "-", "-", "-", "-",
                 "FaultMode(pump,Bearingwear)"), pump);
+
+        assertTrue(modeller.createModel(xlsx(new String[][]{{"Name"}, {"Leak", "Pump", null, null, null, "Noise AND"}})));
+        assertTrue(modeller.getError(), modeller.getError().contains("Corresponding Failure Mode Id:Leak"));
+    }
+
+    static File xlsx(String[][] rows) throws Exception {
+        File xlsx = File.createTempFile("model", ".xlsx");
+        xlsx.deleteOnExit();
+        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+            Sheet sheet = wb.createSheet("Failure modes");
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < rows[r].length; c++) {
+                    if (rows[r][c] != null)
+                        row.createCell(c).setCellValue(rows[r][c]);
+                }
+            }
+            wb.write(out);
+        }
+        return xlsx;
     }
 }
