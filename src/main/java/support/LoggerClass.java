@@ -43,9 +43,9 @@ public class LoggerClass {
 			// apart, get the same file name.
 			SimpleDateFormat DateFor = new SimpleDateFormat("MM_dd_yyyy__h_mm");
 			String stringDate = DateFor.format(date);		
-			String stringMessage = "Logging_" + stringDate + ".txt"; 
+			String logFileName = "Logging_" + stringDate + ".txt"; 
 	
-			basic_file_txt = new FileHandler(stringMessage);
+			basic_file_txt = new FileHandler(logFileName);
 			formatterTxt = new SimpleFormatter();
 			basic_file_txt.setFormatter(formatterTxt);
 			rootLogger.addHandler(basic_file_txt);

@@ -93,15 +93,15 @@ public class ATMSEngine implements DiagnosisEngine
      * From a text representing the model/behavior, create a diagnosis result corresponding to the current observations
      *
      * @param observations set of observations in string format, used as an additional input before running the diagnosis
-     * @param text_file    a text containing a set of logic-based rules representing the behavior of the system
+     * @param model_text   a text containing a set of logic-based rules representing the behavior of the system
      */
     @Override
-    public boolean startComputation(String text_file, HashSet<String> observations, HashSet<String> negatives, long t)
+    public boolean startComputation(String model_text, HashSet<String> observations, HashSet<String> negatives, long t)
     {
         if (observations != null && observations.size() > 0)
         {
             timeout = t;
-            model = generateObservationRules(text_file, observations, negatives);   // transform all observations into a proper rule(s) to be parsed
+            model = generateObservationRules(model_text, observations, negatives);   // transform all observations into a proper rule(s) to be parsed
             LogicParser parser = new LogicParser();
             if (!parser.parse(model))
             {
@@ -115,11 +115,11 @@ public class ATMSEngine implements DiagnosisEngine
     }
 
     @Override
-    public boolean startComputation(String text_file, long t)
+    public boolean startComputation(String model_text, long t)
     {
         // No observation rules are added here, so the text itself must derive "explain" for any
         // diagnosis to be found.
-        model = text_file;
+        model = model_text;
         timeout = t;
         LogicParser parser = new LogicParser();
         if (!parser.parse(model))
@@ -172,14 +172,14 @@ public class ATMSEngine implements DiagnosisEngine
         LinkedList chains = Converter4ATMS.convert(sentence);
         // The measured time covers only building the ATMS, not conversion or parsing.
         long t0 = System.currentTimeMillis();
-        ATMSTextInterface atmsPrinter;
+        ATMSTextInterface atmsInterface;
         // A timeout of zero or less means no limit; the constructor sets -1. A null result from
         // the timed build counts as a timeout; is_timeout tells of this run only.
         is_timeout = false;
         if (timeout > 0)
         {
-            atmsPrinter = ATMSTimedInterface.createWithTimeout(chains, timeout);
-            if (atmsPrinter == null)
+            atmsInterface = ATMSTimedInterface.createWithTimeout(chains, timeout);
+            if (atmsInterface == null)
             {
                 this.setError("Timeout ATMS");
                 is_timeout = true;
@@ -187,16 +187,16 @@ public class ATMSEngine implements DiagnosisEngine
             }
         } else
         {
-            atmsPrinter = ATMSTextInterface.create(chains);
+            atmsInterface = ATMSTextInterface.create(chains);
         }
         long t1 = System.currentTimeMillis();
         delta_time = t1 - t0;
 
-        hypotheses = atmsPrinter.atms.allAssumptions();
+        hypotheses = atmsInterface.atms.allAssumptions();
 
         // If no node is named "explain", the diagnoses, stats and observation map keep their
         // earlier values (null on a new engine), yet true is still returned.
-        for (ATMSNode s : atmsPrinter.atms.allNodesWithoutAssumptions())
+        for (ATMSNode s : atmsInterface.atms.allNodesWithoutAssumptions())
         {
             if (s.identifier.equals("explain"))
             {
@@ -212,7 +212,7 @@ public class ATMSEngine implements DiagnosisEngine
                 createDiagnoses(diag);
                 // retrieveStats reads the diagnoses field, so setDiagnoses has to run first.
                 retrieveStats(s, sentence);
-                observation_entropy_map = atmsPrinter.atms.computeObservationMap(s);
+                observation_entropy_map = atmsInterface.atms.computeObservationMap(s);
             }
         }
         return true;

@@ -14,9 +14,9 @@ public interface DiagnosisEngine
 {
     boolean startComputation(File file, HashSet<String> observations, HashSet<String> negatives, long t);
 
-    boolean startComputation(String text_file, HashSet<String> observations, HashSet<String> negatives, long t);
+    boolean startComputation(String model_text, HashSet<String> observations, HashSet<String> negatives, long t);
 
-    boolean startComputation(String text_file, long t);
+    boolean startComputation(String model_text, long t);
 
     String getStats();
 

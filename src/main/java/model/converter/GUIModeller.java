@@ -304,10 +304,10 @@ public class GUIModeller implements ModellingInterface {
             ArrayList<Tree> excelspreadsheet = excelReader.readFile(inputfile);
 
             if (excelspreadsheet != null) {
-                ArrayList<ArrayList<String>> tmpfactsfileases = (ArrayList<ArrayList<String>>) excelspreadsheet.get(0).toListData();
+                ArrayList<ArrayList<String>> sheetRows = (ArrayList<ArrayList<String>>) excelspreadsheet.get(0).toListData();
                 folmodel = new ExcelIntermediateModel();
                 String xlsxModel ="";
-                xlsxModel = folmodel.createModel(tmpfactsfileases, false);
+                xlsxModel = folmodel.createModel(sheetRows, false);
                 System.out.println("XLSXMODEL : " +xlsxModel);
                 String hornModel = hornwrapper.transformToHornModel(folmodel.getModelFaultModes());
                 System.out.println("hornmodel : " +hornModel);
@@ -368,88 +368,88 @@ public class GUIModeller implements ModellingInterface {
 	    	diagn = diagn.replace(" ", "");
 	    	for(Map.Entry<ModelFaultMode, Set<APAFaultMode>> entry : folmodel.getFailure_mode_mapping().entrySet()){
 	    		if(entry.getKey().getName().equals(diagn)){
-	    			for(APAFaultMode entry_kanenok : entry.getValue()){
+	    			for(APAFaultMode failureMode : entry.getValue()){
 	    				ArrayList<String> tmp = new ArrayList<String>();
-	    				if (entry_kanenok.getName() != null) {
-	    					tmp.add(entry_kanenok.getName());
+	    				if (failureMode.getName() != null) {
+	    					tmp.add(failureMode.getName());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getLocation() != null) {
-	    					tmp.add(entry_kanenok.getLocation());
+	    				if (failureMode.getLocation() != null) {
+	    					tmp.add(failureMode.getLocation());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getRootCauseEffectChain() != null) {
-	    					tmp.add(entry_kanenok.getRootCauseEffectChain());
+	    				if (failureMode.getRootCauseEffectChain() != null) {
+	    					tmp.add(failureMode.getRootCauseEffectChain());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getDamagingConditions() != null) {
-	    					tmp.add(entry_kanenok.getDamagingConditions());
+	    				if (failureMode.getDamagingConditions() != null) {
+	    					tmp.add(failureMode.getDamagingConditions());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getAggrevatingConditions() != null) {
-	    					tmp.add(entry_kanenok.getAggrevatingConditions());
+	    				if (failureMode.getAggrevatingConditions() != null) {
+	    					tmp.add(failureMode.getAggrevatingConditions());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getObservables() != null) {
-	    					tmp.add(entry_kanenok.getObservables());
+	    				if (failureMode.getObservables() != null) {
+	    					tmp.add(failureMode.getObservables());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getStateIndicators() != null) {
-	    					tmp.add(entry_kanenok.getStateIndicators());
+	    				if (failureMode.getStateIndicators() != null) {
+	    					tmp.add(failureMode.getStateIndicators());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 
-	    				if (entry_kanenok.getMaintenanceIntervall() != null) {
-	    					tmp.add(entry_kanenok.getMaintenanceIntervall());
+	    				if (failureMode.getMaintenanceIntervall() != null) {
+	    					tmp.add(failureMode.getMaintenanceIntervall());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getMaintenanceTask() != null) {
-	    					tmp.add(entry_kanenok.getMaintenanceTask());
+	    				if (failureMode.getMaintenanceTask() != null) {
+	    					tmp.add(failureMode.getMaintenanceTask());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 
-	    				if (entry_kanenok.getPartInspection() != null) {
-	    					tmp.add(entry_kanenok.getPartInspection());
+	    				if (failureMode.getPartInspection() != null) {
+	    					tmp.add(failureMode.getPartInspection());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 
-	    				if (entry_kanenok.getConfigurations() != null) {
-	    					tmp.add(entry_kanenok.getConfigurations());
+	    				if (failureMode.getConfigurations() != null) {
+	    					tmp.add(failureMode.getConfigurations());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getScopeOfReplacement() != null) {
-	    					tmp.add(entry_kanenok.getScopeOfReplacement());
+	    				if (failureMode.getScopeOfReplacement() != null) {
+	    					tmp.add(failureMode.getScopeOfReplacement());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 	    				
-	    				if (entry_kanenok.getAnalysisPackage() != null) {
-	    					tmp.add(entry_kanenok.getAnalysisPackage());
+	    				if (failureMode.getAnalysisPackage() != null) {
+	    					tmp.add(failureMode.getAnalysisPackage());
 	    				} else {
 	    					tmp.add("-");
 	    				}
 
-	    				if (entry_kanenok.getENLIGHTPackage() != null) {
-	    					tmp.add(entry_kanenok.getENLIGHTPackage());
+	    				if (failureMode.getENLIGHTPackage() != null) {
+	    					tmp.add(failureMode.getENLIGHTPackage());
 	    				} else {
 	    					tmp.add("-");
 	    				}

@@ -139,9 +139,9 @@ public class HornWrapper {
 						
 					} else {
 						// A new effect gets the next e key; the first one is e1.
-						String tmpfailmode = "e" + effect_counter++; 
-						internal_to_external.put(tmpfailmode, effect); 
-						tmp_effect = replaceAtom(tmp_effect, effect, tmpfailmode);
+						String effect_id = "e" + effect_counter++; 
+						internal_to_external.put(effect_id, effect); 
+						tmp_effect = replaceAtom(tmp_effect, effect, effect_id);
 					}
 				}
 
