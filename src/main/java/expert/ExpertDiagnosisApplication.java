@@ -53,7 +53,7 @@ public class ExpertDiagnosisApplication {
             // A new engine per call; once assigned it stays non-null even if this call then fails,
             // so the entropy methods no longer log the "call diagnoseModel first" error.
             diagnosesengine = new ATMSEngine();
-            String model2 = "";
+            String model2;
 
             // An empty selection is passed to addToModel as null, the same as a missing one.
             if (selectedobs != null && selectedobs.size() > 0) {
@@ -259,7 +259,6 @@ public class ExpertDiagnosisApplication {
         }
         //for each extracted observation
         for (String val : observations) {
-            Double result = 0.0;
             Double probabilityNum = 0.0;
             for (ExtendedDiagnosis fset : allDiagnoses) {
 

@@ -40,9 +40,7 @@ public class ExpertDiagnosisEnginePort {
         // Entropies are computed over the diagnoses just found.
         HashMap<String, Double> recommendations = expert.getEntropyValuesForDiscriminatingObservations();
 
-        DiagnosisResult result = new DiagnosisResult(diagnosesSets, recommendations);
-
-        return result;
+        return new DiagnosisResult(diagnosesSets, recommendations);
 
     }
 

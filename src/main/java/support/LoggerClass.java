@@ -22,9 +22,6 @@ public class LoggerClass {
 	 * @throws IOException
 	 */
 	public static void setup() throws IOException {
-		// Get the global logger
-		Logger logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME);
-
 		Logger rootLogger = Logger.getLogger("");
 		Handler[] handlers = rootLogger.getHandlers();
 		// Only the first root handler is checked; removing it when it is a ConsoleHandler stops
@@ -61,9 +58,6 @@ public class LoggerClass {
 	 */
 	public static void setupExpertLogger(String resultFile) throws IOException {
 		
-		// Get the global logger
-		Logger logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME);
-
 		// Suppress the logging output to the console
 		Logger rootLogger = Logger.getLogger("");
 		Handler[] handlers = rootLogger.getHandlers();

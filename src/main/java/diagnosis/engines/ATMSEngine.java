@@ -140,14 +140,14 @@ public class ATMSEngine implements DiagnosisEngine
     private String generateObservationRules(String text_content, HashSet<String> observations, HashSet<String> negatives)
     {
         String l = text_content;
-        Iterator it = null;
+        Iterator<String> it;
         if (observations != null && observations.size() > 0)
         {
             it = observations.iterator();
             l += "\n";
             while (it.hasNext())
             {
-                l += (String) it.next();
+                l += it.next();
                 if (it.hasNext())
                     l += ",";
             }
@@ -160,8 +160,7 @@ public class ATMSEngine implements DiagnosisEngine
             l += "\n";
             while (it.hasNext())
             {
-                String text = (String) it.next();
-                l += text.toString() + "->false.\n";
+                l += it.next() + "->false.\n";
             }
         }
         return l;
@@ -189,8 +188,7 @@ public class ATMSEngine implements DiagnosisEngine
         {
             atmsInterface = ATMSTextInterface.create(chains);
         }
-        long t1 = System.currentTimeMillis();
-        delta_time = t1 - t0;
+        delta_time = System.currentTimeMillis() - t0;
 
         hypotheses = atmsInterface.atms.allAssumptions();
 
@@ -201,11 +199,9 @@ public class ATMSEngine implements DiagnosisEngine
             if (s.identifier.equals("explain"))
             {
                 HashSet<HashSet<String>> diag = new HashSet<HashSet<String>>();
-                for (Set<String> set : s.label.toSet())
+                for (HashSet<String> set : s.label.toSet())
                 {
-                    // This cast requires every label set to be a HashSet; any other Set type
-                    // throws ClassCastException.
-                    diag.add((HashSet<String>) set);
+                    diag.add(set);
                 }
                 setDiagnoses(diag);
                 // createDiagnoses starts a new set, so getDiag holds this run's diagnoses only.

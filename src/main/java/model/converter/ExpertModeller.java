@@ -91,7 +91,7 @@ public class ExpertModeller implements ModellingInterface {
 			    }else{
 				rules = mfm.getRules();}
 			}else{
-				modes.put(name, new Integer(1));
+				modes.put(name, 1);
 				rules = new HashSet<Rule>();
 			    mfms.add(name);
 			}
@@ -236,7 +236,6 @@ public class ExpertModeller implements ModellingInterface {
 		
 		ArrayList<String> pos_obsHorn = new ArrayList<String>();
 		int found = 0;
-		int count = 0;
 		
 		// A list holding only "" counts as no observations.
 		if (pos_obs != null && pos_obs.size() != 0 && !(pos_obs.size() ==1 && pos_obs.get(0).equals(""))) {
@@ -257,12 +256,11 @@ public class ExpertModeller implements ModellingInterface {
 
 			}
 			
-			ArrayList<String> elements = pos_obsHorn;
-			for (int i = 0; i < elements.size(); i++) {
+			for (int i = 0; i < pos_obsHorn.size(); i++) {
 				
-				sb.append(elements.get(i));
+				sb.append(pos_obsHorn.get(i));
 				
-				if (i < elements.size() - 1) {
+				if (i < pos_obsHorn.size() - 1) {
 					sb.append(",");
 				}
 			}
@@ -274,7 +272,6 @@ public class ExpertModeller implements ModellingInterface {
 		}		
 		
 		ArrayList<String> neg_obsHorn = new ArrayList<String>();
-		count = 0;
 		if (neg_obs != null && neg_obs.size() != 0 && !(neg_obs.size() ==1 && neg_obs.get(0).equals(""))) {
 			found = 0;
 			for ( String nObs : neg_obs){
@@ -293,10 +290,9 @@ public class ExpertModeller implements ModellingInterface {
 				}
 			}
 			
-			ArrayList<String> elements = neg_obsHorn;
-			for (int i = 0; i < elements.size(); i++) {
+			for (int i = 0; i < neg_obsHorn.size(); i++) {
 				
-				sb.append(elements.get(i));
+				sb.append(neg_obsHorn.get(i));
 				sb.append("->false.\n");
 			}
 

@@ -70,7 +70,7 @@ public class GUIModeller implements ModellingInterface {
         // property.
         LogicParser parser = new LogicParser();
         try {
-            if (parser.parseThrow(modelString.toString())) {
+            if (parser.parseThrow(modelString)) {
                 LSentence ergSentence = (LSentence) parser.result();
                 System.out.println(" RESULT " + ergSentence.toString());
                 HashMap<String, ArrayList<String>> hmtb = retrieveHeadToAntecedentMap(ergSentence);
@@ -88,9 +88,7 @@ public class GUIModeller implements ModellingInterface {
                 LOGGER.log(Level.SEVERE, "LogicParser Error in {0}", LOGGER.getName());
             }
         } catch (ParserErrorException e) {
-            String msg = e.getMessage();
-            int pos = e.position;
-            setError(msg);
+            setError(e.getMessage());
         }
     }
 
@@ -174,7 +172,6 @@ public class GUIModeller implements ModellingInterface {
         // through the error property.
         LOGGER.log(Level.FINE, " {0}: Creating model", LOGGER.getName());
         if (inputFile != null) {
-            String oldModel = model;
             LOGGER.log(Level.FINE, " {0}: File {1} chosen", new Object[]{LOGGER.getName(), inputFile.getName()});
             // Any extension other than "txt" is read as Excel.
             if (ModelFileFilter.getExtension(inputFile).equals("txt")) {
@@ -266,21 +263,18 @@ public class GUIModeller implements ModellingInterface {
                 }
             }
         }
-        ArrayList<String> positive = pos_obsHorn;
-        ArrayList<String> negative = neg_obsHorn;
-        
         StringBuilder sb = new StringBuilder(model);
 
         // Negatives go first and positives after: n1 with p1 and p2 appends
         // "n1->false.\np1,p2->explain.".
-        for (int i = 0; i < negative.size(); i++) {
-            sb.append(negative.get(i));
+        for (int i = 0; i < neg_obsHorn.size(); i++) {
+            sb.append(neg_obsHorn.get(i));
             sb.append("->false.\n");
         }
 
-        for (int i = 0; i < positive.size(); i++) {
-            sb.append(positive.get(i));
-            if (i < positive.size() - 1) {
+        for (int i = 0; i < pos_obsHorn.size(); i++) {
+            sb.append(pos_obsHorn.get(i));
+            if (i < pos_obsHorn.size() - 1) {
                 sb.append(",");
             }
         }
@@ -304,10 +298,9 @@ public class GUIModeller implements ModellingInterface {
             ArrayList<Tree> excelspreadsheet = excelReader.readFile(inputfile);
 
             if (excelspreadsheet != null) {
-                ArrayList<ArrayList<String>> sheetRows = (ArrayList<ArrayList<String>>) excelspreadsheet.get(0).toListData();
+                ArrayList<ArrayList<String>> sheetRows = excelspreadsheet.get(0).toListData();
                 folmodel = new ExcelIntermediateModel();
-                String xlsxModel ="";
-                xlsxModel = folmodel.createModel(sheetRows, false);
+                String xlsxModel = folmodel.createModel(sheetRows, false);
                 System.out.println("XLSXMODEL : " +xlsxModel);
                 String hornModel = hornwrapper.transformToHornModel(folmodel.getModelFaultModes());
                 System.out.println("hornmodel : " +hornModel);

@@ -105,9 +105,6 @@ public class HornWrapper {
 		for (ModelFaultMode mfm : model_fms) {
 
 			try {
-				String effects = "";
-				String hornRule_ext = "";
-
 				String fail_mode = mfm.getName();
 
 				// The id is taken before any parsing, so a fault mode that later throws still uses
@@ -145,8 +142,7 @@ public class HornWrapper {
 					}
 				}
 
-				effects = tmp_effect;
-				hornRule_ext = internal_id + "->" + effects ;
+				String hornRule_ext = internal_id + "->" + tmp_effect;
 
 				// Lowercase "and"/"or" left by the lowercasing are raised back to AND/OR so
 				// makeAIMASuitable can find them.
@@ -354,9 +350,7 @@ public class HornWrapper {
 			parsedModel.add(cr);
 		}
 
-		String stringModel = this.retrieveATMSModel(parsedModel);
-
-		return stringModel;
+		return this.retrieveATMSModel(parsedModel);
 	}
 
 	/**

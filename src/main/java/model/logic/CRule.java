@@ -55,7 +55,7 @@ public class CRule {
 			
 			for (Iterator<String> iterator2 = conj.literals.iterator(); iterator2
 					.hasNext();) {
-				String str = (String) iterator2.next();
+				String str = iterator2.next();
 				conjunctionString.append(str); 
 				
 				if(iterator2.hasNext()) {
