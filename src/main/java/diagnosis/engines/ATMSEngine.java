@@ -264,12 +264,6 @@ public class ATMSEngine implements DiagnosisEngine
      */
     private void retrieveStats(ATMSNode node, LSentence sentence_content)
     {
-        // A run that timed out returns before its stats, so is_timeout is false here.
-        if (is_timeout)
-        {
-            stats.append("TIMEOUT");
-            return;
-        }
         int one_set = 0;
         int two_set = 0;
         int three_set = 0;
